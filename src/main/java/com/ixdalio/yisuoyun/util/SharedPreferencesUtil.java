@@ -1,0 +1,123 @@
+package com.ixdalio.yisuoyun.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+public class SharedPreferencesUtil {
+
+    /**
+     * volatile is needed so double-checked locking publishes a fully built instance.
+     */
+    private static volatile SharedPreferencesUtil instance;
+    private SharedPreferences sharedPreferences;
+
+    private final String SHOW_GUIDE = "showGuide";
+    private final String FIRST_SHOW_APP = "isShowApp";
+    private final String LOGIN_URL = "login_Url";
+    private final String IDSNS_PUSH = "id_sns";
+    private final String NICK_NAME = "nick_name";
+    private final String RECEIVER_ONLINE = "mReceiverOnline";
+    private final String POP_URL = "mDoubleScreenUrl";
+    private final String VERSION_CODE = "versionCode";
+
+
+    private SharedPreferencesUtil(Context cx) {
+        // Taking the application context keeps the singleton from holding an Activity. All keys
+        // live in the "wholefarm" file.
+        sharedPreferences = cx.getApplicationContext().getSharedPreferences("wholefarm",Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The first caller's context fixes the instance, and later contexts are ignored.
+     */
+    public static SharedPreferencesUtil getInstance(Context cx){
+        if(instance == null){
+            synchronized (SharedPreferencesUtil.class){
+                if(instance == null){
+                    instance = new SharedPreferencesUtil(cx);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setShowGuidePage(boolean guidePage){
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putBoolean(SHOW_GUIDE,guidePage);
+        // apply() writes asynchronously, so a crash right after may lose the value. The in-memory
+        // read is updated at once.
+        edit.apply();
+    }
+
+    public boolean isShowGuidePage(){
+        // Defaults to true, so the guide shows until explicitly turned off.
+        return sharedPreferences.getBoolean(SHOW_GUIDE,true);
+    }
+
+    public boolean firstShowApp(){
+        return sharedPreferences.getBoolean(FIRST_SHOW_APP,true);
+    }
+
+    public void setFirstShowApp(boolean showApp){
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putBoolean(FIRST_SHOW_APP,showApp);
+        edit.apply();
+    }
+
+
+    public String getloginURL() {
+        // Missing string values come back as the literal "undefined", never null. Callers must
+        // compare against that text.
+        return sharedPreferences.getString(LOGIN_URL,"undefined");
+    }
+    public void setLoginURL(String string) {
+        // The value is logged at error level on every save.
+        Log.e("SharePreferencesUtil", "setLoginURL: "+string);
+        SharedPreferences.Editor edit1 = sharedPreferences.edit();
+        edit1.putString(LOGIN_URL,string);
+        edit1.apply();
+    }
+
+    public String getIdSns(){
+        return sharedPreferences.getString(IDSNS_PUSH,"undefined");
+    }
+    public String getNickName(){
+        return sharedPreferences.getString(NICK_NAME,"undefined");
+    }
+    public String getDoubleScreenUrl() {
+        return sharedPreferences.getString(POP_URL,"undefined");
+    }
+    public void setIdSns(String string){
+        Log.e("setIdSns: ","idSns:"+string);
+        SharedPreferences.Editor edit2 = sharedPreferences.edit();
+        edit2.putString(IDSNS_PUSH,string);
+        edit2.apply();
+
+    }
+    public void setNickName(String string){
+        Log.e("setNickName: ","nickname:"+string);
+        SharedPreferences.Editor edit3 = sharedPreferences.edit();
+        edit3.putString(NICK_NAME,string);
+        edit3.apply();
+    }
+
+    public void setDoubleScreenUrl(String string){
+        Log.e("CrashHandler", "setDoubleScreenUrl: "+string);
+        SharedPreferences.Editor edit3 = sharedPreferences.edit();
+        edit3.putString(POP_URL,string);
+        edit3.apply();
+    }
+
+    public void setVersionCode(int _code){
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putInt(VERSION_CODE,_code);
+        edit.apply();
+    }
+
+    public int getVersionCode(){
+
+        // Returns 0 when no version code has been stored yet.
+        return sharedPreferences.getInt(VERSION_CODE,0);
+    }
+}
