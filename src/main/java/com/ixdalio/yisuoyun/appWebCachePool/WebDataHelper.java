@@ -77,7 +77,7 @@ public class WebDataHelper {
         filebase = "indexbannerjpg";
         mMap.put(urlbase_ + indexbannerjpg, filebase);
 
-        String woff2 = " https://img.yzcdn.cn/vant/vant-icon-0c347b.woff2";
+        String woff2 = "https://img.yzcdn.cn/vant/vant-icon-0c347b.woff2";
         filebase = "woff2";
         mMap.put(woff2, filebase);
 

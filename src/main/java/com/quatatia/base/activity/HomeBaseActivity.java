@@ -48,20 +48,26 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
+import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.quatatia.base.R;
-import com.quatatia.base.doublewindow.DifferentDislay;
 import com.quatatia.base.permissionUtils.PermissionsUtil;
 import com.quatatia.base.util.AppConfig;
 import com.quatatia.base.util.CacheUtil;
 import com.quatatia.base.util.CertificateUtil;
 import com.quatatia.base.util.CookieBridge;
-import com.quatatia.base.util.FileChooserUtil;
-import com.quatatia.base.util.JsBridge;
 import com.quatatia.base.util.NetworkUtil;
 import com.quatatia.base.util.StatusBarUtil;
 import com.quatatia.base.util.VersionUtil;
+import com.ixdalio.yisuoyun.App;
+import com.ixdalio.yisuoyun.appWebCachePool.WebDataHelper;
+import com.ixdalio.yisuoyun.permissionUtils.PermissionListener;
+import com.ixdalio.yisuoyun.ui.doublewindow.DifferentDislay;
+import com.ixdalio.yisuoyun.ui.main.HomePresenter;
+import com.ixdalio.yisuoyun.ui.main.HomeView;
+import com.ixdalio.yisuoyun.util.IntentUtil;
+import com.ixdalio.yisuoyun.util.JSInterface;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
@@ -81,8 +87,6 @@ import com.umeng.socialize.media.UMWeb;
 
 import alipay.PayResult;
 
-import cache.OfflineCache;
-
 import callback.JsCallback;
 import callback.JsCallbackDispatcher;
 
@@ -98,27 +102,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.a0_2;
-import okhttp3.c0_2;
-import okhttp3.s_2;
-import okhttp3.y_2;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.PermissionCallback;
+import basepresenter.BasePresenter;
 
-import presenter.BasePresenter;
-import presenter.WebPresenter;
+import org.greenrobot.eventbus.EventBus;
 
-import wechat.WxApiHolder;
-
-public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.JsBridgeListener, JsCallback, View.OnClickListener {
+public abstract class HomeBaseActivity extends BaseActivity implements JSInterface.JSCallback, JsCallback, HomeView, View.OnClickListener {
     private FrameLayout contentPanel;
     private LinearLayout netErrorLayout;
     private LinearLayout serverErrorLayout;
     private WebView webView;
-    private WebPresenter presenter;
+    private HomePresenter presenter;
 
     private List<String> historyUrls;
     private ValueCallback<Uri[]> fileCallback;
@@ -139,7 +140,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     private String parameterTransfer;
     private String jsBackUrl = "undefined";
 
-    private OfflineCache resourceCache;
+    private WebDataHelper resourceCache;
     private SharedPreferences preferences;
     private boolean wxReceiverRegistered = false;
     private boolean dualScreenReceiverRegistered = false;
@@ -188,9 +189,9 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public WebPresenter getPresenter() {
+    public HomePresenter getPresenter() {
         if (presenter == null) {
-            presenter = new WebPresenter(this);
+            presenter = new HomePresenter(this);
         }
         return presenter;
     }
@@ -217,7 +218,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
 
     public void initUmengAndShare(String mUMengAppKey, String channel) {
         // 微信 appid appsecret
-        PlatformConfig.setWeixin(AppConfig.getInstance(this).getWxAppId(), AppConfig.getInstance(this).getWxAppSecret());
+        PlatformConfig.setWeixin(AppConfig.getInstance(this).getWeChatAppId(), AppConfig.getInstance(this).getWeChatSecret());
         PlatformConfig.setWXFileProvider("com.tencent.sample2.fileprovider");
 
         UMConfigure.preInit(getApplicationContext(), mUMengAppKey, "Umeng");
@@ -297,18 +298,18 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
                 setParameterTransfer(preferences.getString("parameter_transfer", ""));
                 Log.e(getLogTag(), "-------code--------" + wxCode);
 
-                presenter.wxLogin(wxCode, getParameterTransfer());
+                presenter.loadAccessTokenInfo(wxCode, getParameterTransfer());
             }
         }
     }
 
     private void launchMiniProgram(String path, String s) {
-        if (WxApiHolder.api == null) {
-            WxApiHolder.api = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWxAppId(), true);
+        if (App.wxApi == null) {
+            App.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWeChatAppId(), true);
             Log.e(TAG, "weChatProjectSmall: 微信对象为空，重新注册");
         }
 
-        if (WxApiHolder.api != null && !WxApiHolder.api.isWXAppInstalled()) {
+        if (App.wxApi != null && !App.wxApi.isWXAppInstalled()) {
             showToast("请先安装微信", Toast.LENGTH_LONG);
             return;
         }
@@ -318,7 +319,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
             req.path = path;
             //可选打开 开发版，体验版和正式版
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-            WxApiHolder.api.sendReq(req);
+            App.wxApi.sendReq(req);
             if (!TextUtils.isEmpty(getWxProgramBackUrl())) {
                 if (getWxProgramBackUrl().startsWith("http://") || getWxProgramBackUrl().startsWith("https://")) {
                     runOnUiThread(this::loadWxProgramBackUrl);
@@ -366,7 +367,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void openCashBox(String s) {
+    public void OpenCashBox(String s) {
         Log.e(TAG, "jsOpenCashBox: 成功调用钱箱");
         try {
             Process su = Runtime.getRuntime().exec("sh");
@@ -406,7 +407,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onJsBack(String goBack) {
+    public void jsBack(String goBack) {
         if (!NetworkUtil.isNetworkAvailable(HomeBaseActivity.this) && !goBack.contains("front_page_index")) {
             Log.e(TAG, "jsBack: 无网络之处理，到此1号标记");
         } else {
@@ -420,10 +421,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     public void registerWeChatApp(IWXAPI wxApiParam) {
         IWXAPI wxApi = wxApiParam;
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWxAppId(), true);
+            wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWeChatAppId(), true);
             Log.e(TAG, "weChatAuth: 微信对象为空，重新注册");
         }
-        wxApi.registerApp(AppConfig.getInstance(this).getWxAppId());
+        wxApi.registerApp(AppConfig.getInstance(this).getWeChatAppId());
     }
 
     public void requestScanPermissions() {
@@ -431,14 +432,14 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     public void requestStoragePermissions() {
-        PermissionsUtil.getInstance().requestPermissions(this, new PermissionCallback() {
+        PermissionsUtil.getInstance().requestPermissions(this, new PermissionListener() {
                     @Override
-                    public void onPermissionGranted(String[] grantedPermission) {
+                    public void permissionGranted(String[] grantedPermission) {
 
                     }
 
                     @Override
-                    public void onPermissionDenied(String[] deniedPermission) {
+                    public void permissionDenied(String[] deniedPermission) {
 
                     }
                 },
@@ -468,9 +469,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
         } else {
             Log.e(TAG, "setCustomerProductList: 双屏实例为空启用初始化！");
             presentation = new DifferentDislay(HomeBaseActivity.this, showToSecondDisplay, dualScreenI);
+            presentation.show();
         }
-        MessageEvent messageEvent = new MessageEvent(2344, dualScreenUrl);
-        org.greenrobot.eventbus.c_2.f().q(messageEvent);
+        MessageEvent messageEvent = new MessageEvent(2344, dualScreenI);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public void setWxProgramBackUrl(String wxProgramBackUrl) {
@@ -502,7 +504,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onScanRequest(String scan) {
+    public void jsScan(String scan) {
         scanCallback = scan;
         Log.e(TAG, "jsScan: " + scanCallback);
         requestScanPermissions();
@@ -528,7 +530,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onH5WxProgram(String result) {
+    public void h5AppWxProgram(String result) {
         Log.d(getLogTag(), "h5AppWxProgram:执行至此------------------------------- " + result);
 
         try {
@@ -559,7 +561,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onShareInfo(String shareInfo) {
+    public void jsShare(String shareInfo) {
         try {
             JSONObject json = new JSONObject(shareInfo);
             shareTitle = json.optString("shareTitle");
@@ -631,7 +633,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onPushKey(String key) {
+    public void jsPushKey(String key) {
         Log.e(TAG, "jsPushKey: 开始调用");
         try {
             JSONObject json = new JSONObject(key);
@@ -644,7 +646,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onDualScreen(String dualScreen) {
+    public void jsDualScreen(String dualScreen) {
         Log.e(TAG, "jsDualScreen: 传递双屏数据:" + dualScreen);
         try {
             JSONObject json = new JSONObject(dualScreen);
@@ -661,7 +663,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
      */
 
     @Override
-    public void onExitLogin(String exitLogin) {
+    public void jsExitLogin(String exitLogin) {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("parametertransferSp", Context.MODE_PRIVATE);
         AppConfig.getInstance(this).setUserInfo(null);
 
@@ -720,7 +722,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + "ExampleAppForUserAgent");
 
-        webView.addJavascriptInterface(new JsBridge().bind(this), "JSInterface");
+        webView.addJavascriptInterface(new JSInterface().setJsCallback(this), "JSInterface");
 
         // 设置WebView中的关键的Java方法提供给JavaScript交互
         CookieBridge cookieGet = new CookieBridge(this);
@@ -759,7 +761,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
         // 是否使用 WebView 加载的页面支持缩放
         webSettings.setSupportZoom(true);
 
-        resourceCache = new OfflineCache();
+        resourceCache = new WebDataHelper();
         webView.loadUrl(url);
         this.webView = webView;
         historyUrls.add(url);
@@ -773,7 +775,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
         @Override
         public void onLoginMessage(String key) {
             Log.d("jdoe:", "msg_type_login-->" + key);
-            presenter.handleLoginMessage(key);
+            presenter.requestLoginMessage(key);
 
         }
     };
@@ -823,7 +825,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
                             // 授权成功，交给后端处理
                             Log.e(TAG, "支付宝授权成功: " + payResult);
                             String aliPayUid = payResult.getUserId();
-                            presenter.alipayLogin(aliPayUid);
+                            presenter.loadUserInfo(aliPayUid);
 
 
                         } else {
@@ -927,13 +929,12 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
                 if (AppConfig.getInstance(this).getSavedUrl().equals("undefined") || TextUtils.isEmpty(AppConfig.getInstance(this).getSavedUrl())) {
                     Log.e("e4App())", AppConfig.getInstance(this).getUserKey());
                     if (!TextUtils.isEmpty(AppConfig.getInstance(this).getUserKey())) {
-                        presenter.requestHomePage(AppConfig.getInstance(this).getUserKey());
+                        presenter.checkLatestVersion(AppConfig.getInstance(this).getUserKey(), "-1");
                     } else {
-                        presenter.requestHomePage(null);
+                        presenter.checkLatestVersion(null, "-1");
                     }
                 } else {
-                    presenter.resetState();
-                    presenter.requestUrl(AppConfig.getInstance(this).getSavedUrl());
+                    loadWebUrl(presenter.buildAdminUrl(AppConfig.getInstance(this).getSavedUrl()));
                     referer = VersionUtil.parseReferer(AppConfig.getInstance(this).getSavedUrl());
                     Log.e(TAG, "LodingPage1: " + AppConfig.getInstance(this).getSavedUrl());
                 }
@@ -949,7 +950,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
                     loadWebUrl(AppConfig.getInstance(this).getSavedUrl());
                     Log.e(TAG, "LodingPage2: " + AppConfig.getInstance(this).getSavedUrl());
                 } else {
-                    presenter.requestHomePage(AppConfig.getInstance(this).getUserKey());
+                    presenter.checkLatestVersion(AppConfig.getInstance(this).getUserKey(), "-1");
                     Log.e(TAG, "异常状况之后的正常路径加载:");
                 }
 
@@ -1097,6 +1098,28 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
+    public void jsWeChatSign(String weChatSign) {
+        onWeChatLogin();
+    }
+
+    @Override
+    public void jsAliSign(String aliSign) {
+        presenter.fetchAlipaySign();
+    }
+
+    /**
+     * Asks Alipay for the authorization off the main thread; its result map comes back as
+     * message 748.
+     */
+    @Override
+    public void startAlipayAuth(String sign, String authInfo) {
+        new Thread(() -> {
+            Map<String, String> result = new AuthTask(HomeBaseActivity.this).authV2(authInfo, true);
+            handler.sendMessage(handler.obtainMessage(748, result));
+        }).start();
+    }
+
+    @Override
     public void onEmptyCallback(String callback) {
     }
 
@@ -1117,7 +1140,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     }
 
     @Override
-    public void onCookieClear(String cookieClear) throws Exception {
+    public void jsCookieClear(String cookieClear) throws Exception {
         String totalCache = CacheUtil.getTotalCacheSize(getApplicationContext());
         // 弹窗通知用户
         Log.e(TAG, "jsCookieClear: " + totalCache + "清理缓存");
@@ -1201,9 +1224,9 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             String sUrl = request.getUrl().toString();
-            if (resourceCache.hasResource(sUrl)) {
+            if (resourceCache.hasLocalResource(sUrl)) {
                 Log.d(getLogTag(), "shouldInterceptRequest2: 资源命中");
-                WebResourceResponse response = resourceCache.getResponse(getApplicationContext(), sUrl);
+                WebResourceResponse response = resourceCache.getReplacedWebResourceResponse(getApplicationContext(), sUrl);
                 if (response != null) {
                     return response;
                 }
@@ -1211,22 +1234,22 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
 
             if (request.getUrl().toString().startsWith("https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id")) {
                 try {
-                    y_2 client = new y_2();
+                    OkHttpClient client = new OkHttpClient();
                     String url = request.getUrl().toString();
                     url = url.trim();
                     Log.i(getLogTag(), "shouldInterceptRequest1: " + url);
-                    s_2 requestOption = new s_2.a_2().c();
+                    CacheControl requestOption = new CacheControl.Builder().build();
 
-                    a0_2 newRequest = new a0_2.a_2()
-                            .p(url)
-                            .a("Referer", referer)
-                            .l(requestOption)
-                            .b();
-                    c0_2 response = client.a(newRequest).V();
+                    Request newRequest = new Request.Builder()
+                            .url(url)
+                            .addHeader("Referer", referer)
+                            .cacheControl(requestOption)
+                            .build();
+                    Response response = client.newCall(newRequest).execute();
                     Log.i(getLogTag(), "shouldInterceptRequest3: " + newRequest);
                     return new WebResourceResponse(null,
-                            response.T("content-encoding", "utf-8"),
-                            response.c().c());
+                            response.header("content-encoding", "utf-8"),
+                            response.body().byteStream());
                 } catch (Exception e) {
                     return null;
                 }
@@ -1422,7 +1445,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
             }
 
             if (url.startsWith("weixin://wap/pay?")) {
-                if (WxApiHolder.api != null && !WxApiHolder.api.isWXAppInstalled()) {
+                if (App.wxApi != null && !App.wxApi.isWXAppInstalled()) {
                     Toast.makeText(HomeBaseActivity.this, "请先安装微信", Toast.LENGTH_LONG).show();
                 }
                 Intent intent = new Intent();
@@ -1542,7 +1565,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
     private void startFileChooser(ValueCallback<Uri[]> filePathCallback) {
         fileCallback = filePathCallback;
 
-        Intent intent = FileChooserUtil.createChooserIntent(this);
+        Intent intent = IntentUtil.createImageChooserIntent(this);
 
         startActivityForResult(intent, 606);
     }
@@ -1585,7 +1608,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JsBridge.
                     fileCallback.onReceiveValue(new Uri[]{uri});
                 } else {
                     // 点击了"相机"选项
-                    Uri cameraUri = FileChooserUtil.getCameraUri();
+                    Uri cameraUri = IntentUtil.getImageUri();
                     if (cameraUri != null) {
                         fileCallback.onReceiveValue(new Uri[]{cameraUri});
                     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ixdalio.yisuoyun.ui.main.HomeActivity;
-import com.ixdalio.yisuoyun.util.NetUtils;
+import com.quatatia.base.util.NetworkUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -23,7 +23,7 @@ public class AutoiniciadorReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     //Se verifica que existe una conexión a internet
-                    if (NetUtils.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         Intent in = new Intent(context, HomeActivity.class);
                         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(in);

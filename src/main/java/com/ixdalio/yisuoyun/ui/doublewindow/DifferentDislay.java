@@ -19,12 +19,14 @@ import android.widget.Toast;
 import com.ixdalio.yisuoyun.App;
 import com.ixdalio.yisuoyun.R;
 import com.ixdalio.yisuoyun.data.ConStant;
-import com.ixdalio.yisuoyun.util.NetUtils;
 import com.ixdalio.yisuoyun.util.liveData.ScreenDoubleLiveData;
+import com.quatatia.base.util.NetworkUtil;
 
-import gorden.rxbus2.RxBus;
-import gorden.rxbus2.Subscribe;
-import gorden.rxbus2.ThreadMode;
+import event.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 
 public class DifferentDislay extends Presentation {
@@ -47,14 +49,20 @@ public class DifferentDislay extends Presentation {
 
         setContentView(R.layout.double_display_block_test);
         frameScreen = findViewById(R.id.double_screen_frame);
-        RxBus.get().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * 双屏异显数据接收暗号
      * @param url
      */
-    @Subscribe(code = ConStant.DOUBLE_SCRENN_UI, threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (event.getCode() == ConStant.DOUBLE_SCRENN_UI) {
+            progressChange(event.getUrl());
+        }
+    }
+
     public void progressChange(String url) {
         Log.e("CrashHandler", "progressChange: 走入此方法：双屏异显" );
 
@@ -74,7 +82,7 @@ public class DifferentDislay extends Presentation {
 
         WebSettings settings = mWebView.getSettings();
         //有网络时使用默认缓存策略，无网络时优先使用缓存
-        if (NetUtils.isNetworkAvailable(App.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(App.getContext())) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -105,13 +113,13 @@ public class DifferentDislay extends Presentation {
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         super.setOnDismissListener(listener);
-        RxBus.get().unRegister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        RxBus.get().unRegister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static class Myreceiver extends BroadcastReceiver {

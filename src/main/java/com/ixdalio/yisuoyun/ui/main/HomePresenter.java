@@ -166,13 +166,13 @@ public class HomePresenter extends BasePresenter {
         // The shared App.wxApi is created lazily. The last argument, true, asks the SDK to check
         // the app signature.
         if(App.wxApi==null){
-            App.wxApi= WXAPIFactory.createWXAPI(App.getAppContext(),  AppConfig.getInstance(App.getAppContext()).getWeChatAppId(),true);
+            App.wxApi= WXAPIFactory.createWXAPI(App.getContext(),  AppConfig.getInstance(App.getContext()).getWeChatAppId(),true);
             Log.e(LOG_TAG, "weChatAuth: 微信对象为空，重新注册");
         }
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         // The state carries the WeChat app id, and the auth response returns it with the code.
-        req.state =  AppConfig.getInstance(App.getAppContext()).getWeChatAppId();
+        req.state =  AppConfig.getInstance(App.getContext()).getWeChatAppId();
         Log.e(LOG_TAG, "weChatAuth: 开始发送");
         IWXAPI wxApi = App.wxApi;
         if(wxApi!=null){
@@ -238,13 +238,13 @@ public class HomePresenter extends BasePresenter {
     public String buildAdminUrl(String url){
 
         // Examples: "a?x=1" becomes "a?x=1&id_public_data_admin_user=-1", and "" or null gives
-        // null. Only the "&"-prefixed form counts as present, so "a?id_public_data_admin_user=3"
-        // gets a second value appended.
+        // null. The parameter counts as present after "&" or "?", so "a?id_public_data_admin_user=3"
+        // stays as it is.
         String resultStr = null;
         if(TextUtils.isEmpty(url)){
             resultStr = null;
         }else{
-            if (url.contains("&id_public_data_admin_user=")) {
+            if (url.contains("&id_public_data_admin_user=") || url.contains("?id_public_data_admin_user=")) {
                 // 已包含时直接复用外部传入的 url
                 resultStr = url;
             } else {

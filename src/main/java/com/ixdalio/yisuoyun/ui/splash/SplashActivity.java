@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.quatatia.base.activity.BaseActivity;
 import com.quatatia.base.data.bean.ReturnDataBean;
 import com.quatatia.base.data.bean.SerMap;
@@ -87,11 +87,11 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         // Offline, no splash info is requested, so neither the dialog nor the countdown starts.
         // Only the skip button, on a non-first launch, leaves this screen.
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast("请检查网络连接");
         } else {
             splashPresenter.loadSplashInfo(
-                    AppConfig.getInstance(this).getCookie(),
+                    AppConfig.getInstance(this).getUserKey(),
                     "-1"
             );
         }
@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             // Posted to the image view so the load and the dialog-or-countdown choice run on its
             // UI thread. The no-image path below makes the same choice.
             iv_splash.post(() -> {
-                d_2.G(this).q(splashUrl).z(iv_splash).k().k();
+                Glide.with(this).load(splashUrl).into(iv_splash);
                 tv_title.setVisibility(View.GONE);
                 tv_inc.setVisibility(View.GONE);
 

@@ -1,15 +1,15 @@
-package com.ixdalio.yisuoyun.util;
+package com.quatatia.base.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-public class SharedPreferencesUtil {
+public class AppConfig {
 
     /**
      * volatile is needed so double-checked locking publishes a fully built instance.
      */
-    private static volatile SharedPreferencesUtil instance;
+    private static volatile AppConfig instance;
     private SharedPreferences sharedPreferences;
 
     private final String SHOW_GUIDE = "showGuide";
@@ -20,9 +20,13 @@ public class SharedPreferencesUtil {
     private final String RECEIVER_ONLINE = "mReceiverOnline";
     private final String POP_URL = "mDoubleScreenUrl";
     private final String VERSION_CODE = "versionCode";
+    private final String USER_KEY = "userKey";
+    private final String WECHAT_APP_ID = "weChatAppId";
+    private final String WECHAT_SECRET = "weChatSecret";
+    private final String MINI_PROGRAM_ID = "miniProgramId";
 
 
-    private SharedPreferencesUtil(Context cx) {
+    private AppConfig(Context cx) {
         // Taking the application context keeps the singleton from holding an Activity. All keys
         // live in the "wholefarm" file.
         sharedPreferences = cx.getApplicationContext().getSharedPreferences("wholefarm",Context.MODE_PRIVATE);
@@ -31,11 +35,11 @@ public class SharedPreferencesUtil {
     /**
      * The first caller's context fixes the instance, and later contexts are ignored.
      */
-    public static SharedPreferencesUtil getInstance(Context cx){
+    public static AppConfig getInstance(Context cx){
         if(instance == null){
-            synchronized (SharedPreferencesUtil.class){
+            synchronized (AppConfig.class){
                 if(instance == null){
-                    instance = new SharedPreferencesUtil(cx);
+                    instance = new AppConfig(cx);
                 }
             }
         }
@@ -55,23 +59,23 @@ public class SharedPreferencesUtil {
         return sharedPreferences.getBoolean(SHOW_GUIDE,true);
     }
 
-    public boolean firstShowApp(){
+    public boolean isFirstLaunch(){
         return sharedPreferences.getBoolean(FIRST_SHOW_APP,true);
     }
 
-    public void setFirstShowApp(boolean showApp){
+    public void setFirstLaunch(boolean showApp){
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(FIRST_SHOW_APP,showApp);
         edit.apply();
     }
 
 
-    public String getloginURL() {
+    public String getSavedUrl() {
         // Missing string values come back as the literal "undefined", never null. Callers must
         // compare against that text.
         return sharedPreferences.getString(LOGIN_URL,"undefined");
     }
-    public void setLoginURL(String string) {
+    public void setSavedUrl(String string) {
         // The value is logged at error level on every save.
         Log.e("SharePreferencesUtil", "setLoginURL: "+string);
         SharedPreferences.Editor edit1 = sharedPreferences.edit();
@@ -109,15 +113,68 @@ public class SharedPreferencesUtil {
         edit3.apply();
     }
 
-    public void setVersionCode(int _code){
+    public void setSavedVersionCode(int _code){
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(VERSION_CODE,_code);
         edit.apply();
     }
 
-    public int getVersionCode(){
+    public int getSavedVersionCode(){
 
         // Returns 0 when no version code has been stored yet.
         return sharedPreferences.getInt(VERSION_CODE,0);
+    }
+
+    /**
+     * The key the page hands over through getWebCookie; the backend reads it as the cookie.
+     */
+    public String getUserKey() {
+        return sharedPreferences.getString(USER_KEY, "");
+    }
+
+    /**
+     * null removes the stored key.
+     */
+    public void setUserInfo(String userKey) {
+        putString(USER_KEY, userKey);
+    }
+
+    public String getWeChatAppId() {
+        return sharedPreferences.getString(WECHAT_APP_ID, "");
+    }
+
+    public void setWeChatAppId(String appId) {
+        putString(WECHAT_APP_ID, appId);
+    }
+
+    public String getWeChatSecret() {
+        return sharedPreferences.getString(WECHAT_SECRET, "");
+    }
+
+    public void setWeChatSecret(String secret) {
+        putString(WECHAT_SECRET, secret);
+    }
+
+    public String getMiniProgramId() {
+        return sharedPreferences.getString(MINI_PROGRAM_ID, "");
+    }
+
+    /**
+     * Forgets the signed-in user: the user key and the page saved after login.
+     */
+    public void clearLoginInfo() {
+        sharedPreferences.edit().remove(USER_KEY).remove(LOGIN_URL).apply();
+    }
+
+    /**
+     * Forgets what the pages pushed about the user.
+     */
+    public void clearUserData() {
+        sharedPreferences.edit().remove(IDSNS_PUSH).remove(NICK_NAME).apply();
+    }
+
+    private void putString(String key, String value) {
+        // A null value removes the key.
+        sharedPreferences.edit().putString(key, value).apply();
     }
 }

@@ -1,0 +1,7 @@
+package baseview;
+
+/**
+ * A screen that a presenter reports to.
+ */
+public interface BaseView {
+}
