@@ -1455,14 +1455,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 startActivity(intent);
                 return true;
             }
-            if (!url.startsWith("http") && !url.startsWith("https")) {
-                return true;
-            }
-            if (url.startsWith("https://app.example/404_permission_denied.html")) {
-                handler.sendEmptyMessage(500);
-                return true;
-            }
-
             if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                 try {
 
@@ -1477,6 +1469,15 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                         }
                     }).setNegativeButton("取消", null).show();
                 }
+                return true;
+            }
+
+            if (!url.startsWith("http") && !url.startsWith("https")) {
+                return true;
+            }
+            if (url.startsWith("https://app.example/404_permission_denied.html")) {
+                handler.sendEmptyMessage(500);
+                return true;
             }
 
             if (url.startsWith("https://qr.alipay.com/")) {

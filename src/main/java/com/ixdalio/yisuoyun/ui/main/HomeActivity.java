@@ -66,6 +66,7 @@ public class HomeActivity extends HomeBaseActivity {
         getServerErrorLayout().setVisibility(View.GONE);
         String homeUrl = getPresenter().buildAdminUrl(returnDataBean.getUrl());
         if (homeUrl != null) {
+            setReferer(VersionUtil.parseReferer(homeUrl));
             loadWebUrl(homeUrl);
         }
     }
