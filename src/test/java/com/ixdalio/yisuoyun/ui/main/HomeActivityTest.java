@@ -48,30 +48,8 @@ import okhttp3.tls.HeldCertificate;
 
 public class HomeActivityTest extends AppTestCase {
 
-    private static final String HOME = "http://127.0.0.1/front_page_index.html?type_from_login=101";
-
-    private HomeActivity start() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.getWebView() != null || backend.getRequestCount() > 0 && ShadowToast.shownToastCount() > 0
-                || home.getServerErrorLayout().getVisibility() == View.VISIBLE);
-        return home;
-    }
-
-    private HomeActivity startAtHome() throws InterruptedException {
-        answer("{\"url\":\"" + HOME + "\"}");
-        return start();
-    }
-
-    private static String loaded(HomeActivity home) {
-        return shadowOf(home.getWebView()).getLastLoadedUrl();
-    }
-
     private static WebViewClient client(HomeActivity home) {
         return shadowOf(home.getWebView()).getWebViewClient();
-    }
-
-    private static int pages(HomeActivity home) {
-        return ((FrameLayout) home.findViewById(R.id.content_panel)).getChildCount();
     }
 
     /**
@@ -86,15 +64,6 @@ public class HomeActivityTest extends AppTestCase {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
                         : method.getReturnType() == boolean.class ? false : null);
-    }
-
-    private static void offline() {
-        ConnectivityManager connectivity = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf((Application) App.getContext()).getNextStartedActivity();
     }
 
     @Test
@@ -149,7 +118,7 @@ public class HomeActivityTest extends AppTestCase {
 
     @Test
     public void offlineShowsTheNetErrorAndATapTriesAgain() throws Exception {
-        offline();
+        network(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         View netError = home.findViewById(R.id.net_error_layout);
@@ -343,14 +312,12 @@ public class HomeActivityTest extends AppTestCase {
     @Test
     public void afterBootHomeStartsWhenTheNetworkIsUpAndNotOtherwise() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        offline();
+        network(false);
         new AutoiniciadorReceiver().onReceive(App.getContext(), boot);
         Thread.sleep(3200);
         assertNull(nextStarted());
 
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        network(true);
         new AutoiniciadorReceiver().onReceive(App.getContext(), boot);
         Thread.sleep(3200);
         Intent home = nextStarted();

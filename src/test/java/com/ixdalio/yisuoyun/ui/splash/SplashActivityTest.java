@@ -239,8 +239,7 @@ public class SplashActivityTest extends AppTestCase {
 
     @Test
     public void offlineShowsTheToastAndAsksNothing() {
-        ConnectivityManager connectivity = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network(false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.getRequestCount());
