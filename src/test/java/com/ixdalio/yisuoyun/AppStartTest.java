@@ -24,7 +24,7 @@ public class AppStartTest extends AppTestCase {
         answer("{\"url\":\"" + page + "\"}");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> backend.getRequestCount() == 1);
+        waitFor(() -> splash.createPresenter().getSplashData() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

@@ -41,8 +41,7 @@ public class SplashActivityTest extends AppTestCase {
 
     private SplashActivity launch() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        int requests = backend.getRequestCount();
-        waitFor(() -> backend.getRequestCount() > requests - 1 && splash.createPresenter().getSplashData() != null);
+        waitFor(() -> splash.createPresenter().getSplashData() != null);
         return splash;
     }
 
