@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.FileProvider;
 
 import com.ixdalio.yisuoyun.ui.main.HomeActivity;
+import com.ixdalio.yisuoyun.util.JSInterface;
 
 import com.quatatia.base.util.AppConfig;
 import com.quatatia.base.util.HttpUtils;
@@ -120,5 +121,12 @@ public abstract class AppTestCase {
 
     protected static int pages(HomeActivity home) {
         return ((FrameLayout) home.findViewById(R.id.content_panel)).getChildCount();
+    }
+
+    /**
+     * The bridge object that the top page's WebView holds as "JSInterface".
+     */
+    protected static JSInterface js(HomeActivity home) {
+        return (JSInterface) shadowOf(home.getWebView()).getJavascriptInterface("JSInterface");
     }
 }

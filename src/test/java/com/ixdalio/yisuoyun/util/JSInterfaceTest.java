@@ -47,10 +47,6 @@ import java.util.List;
  */
 public class JSInterfaceTest extends AppTestCase {
 
-    private static JSInterface js(HomeActivity home) {
-        return (JSInterface) shadowOf(home.getWebView()).getJavascriptInterface("JSInterface");
-    }
-
     private static String lastLog(String tag) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.ixdalio.yisuoyun.App;
 import com.ixdalio.yisuoyun.AppTestCase;
-import com.ixdalio.yisuoyun.util.JSInterface;
 import com.ixdalio.yisuoyun.wxapi.WXEntryActivity;
 import com.quatatia.base.activity.HomeBaseActivity;
 import com.quatatia.base.util.CookieBridge;
@@ -34,10 +33,6 @@ import java.util.List;
 public class SignInTest extends AppTestCase {
 
     private static final String SIGNED_IN = "http://127.0.0.1/front_page_index.html?type_from_login=101&login_code=";
-
-    private static JSInterface js(HomeActivity home) {
-        return (JSInterface) shadowOf(home.getWebView()).getJavascriptInterface("JSInterface");
-    }
 
     private void signedInWith(HomeActivity home, String code) throws Exception {
         waitFor(() -> SIGNED_IN.concat(code).equals(loaded(home)));
