@@ -110,13 +110,13 @@ public class DownLoadService extends Service {
                 //这个是已经下载的进度
                 int  downloadSizeIdx =
                         cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int  filesize = cursor.getInt(fileSizeIdx);//文件大小
-                int   downloadrate = cursor.getInt(downloadSizeIdx);//已下载的文件大小
+                long  filesize = cursor.getLong(fileSizeIdx);//文件大小
+                long   downloadrate = cursor.getLong(downloadSizeIdx);//已下载的文件大小
                 intent = new Intent();
                 intent.setAction("DownLoadService.GetFileSize");
                 // The percentage uses integer division, e.g. 2,500,000 of 10,000,000 bytes gives
                 // 25.
-                intent.putExtra("progress",downloadrate*100/filesize);
+                intent.putExtra("progress",(int) (downloadrate*100/filesize));
                 Log.i(TAG,">>>正在下载" +downloadrate*100/filesize);
                 // Listeners receive progress under action "DownLoadService.GetFileSize", extra
                 // "progress".

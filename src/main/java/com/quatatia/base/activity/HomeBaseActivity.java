@@ -934,6 +934,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                         presenter.checkLatestVersion(null, "-1");
                     }
                 } else {
+                    serverErrorLayout.setVisibility(View.GONE);
                     loadWebUrl(presenter.buildAdminUrl(AppConfig.getInstance(this).getSavedUrl()));
                     referer = VersionUtil.parseReferer(AppConfig.getInstance(this).getSavedUrl());
                     Log.e(TAG, "LodingPage1: " + AppConfig.getInstance(this).getSavedUrl());
@@ -1623,7 +1624,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return;
         }
@@ -1632,6 +1633,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         if (childCount == 0) {
             super.onBackPressed();
+            return;
         }
         // 2.获得栈顶的view的页面，假如是首页就直接退出
         WebView topPage;
@@ -1668,9 +1670,11 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
                 // 获取当前使用栈的页面然后进行删除
                 contentPanel.removeViewAt(childCount - 1);
+                webView = (WebView) contentPanel.getChildAt(childCount - 2);
 
                 if (!jsBackUrl.equals("undefined") && (contentPanel.getChildCount() > 0)) {
                     addWebView(jsBackUrl);
+                    jsBackUrl = "undefined";
                 }
 
             } else {

@@ -159,6 +159,10 @@ public class AppConfig {
         return sharedPreferences.getString(MINI_PROGRAM_ID, "");
     }
 
+    public void setMiniProgramId(String miniProgramId) {
+        putString(MINI_PROGRAM_ID, miniProgramId);
+    }
+
     /**
      * Forgets the signed-in user: the user key and the page saved after login.
      */

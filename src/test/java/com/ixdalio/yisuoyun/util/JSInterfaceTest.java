@@ -25,6 +25,7 @@ import com.ixdalio.yisuoyun.AppTestCase;
 import com.ixdalio.yisuoyun.R;
 import com.ixdalio.yisuoyun.ui.main.HomeActivity;
 import com.quatatia.base.util.CacheUtil;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
@@ -72,11 +73,15 @@ public class JSInterfaceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
 
+        List<Object> sent = new ArrayList<>();
         App.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? true : null);
+                (proxy, method, args) -> method.getName().equals("sendReq") && sent.add(args[0]) || method.getReturnType() == boolean.class ? true : null);
         js(home).h5AppWxProgram("", "{\"h5AppWxProgramUrl\":\"pages/order?id=1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("订单数据异常", ShadowToast.getTextOfLatestToast());
+        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) sent.get(0);
+        assertEquals("YOUR_MINI_PROGRAM_ID", req.userName);
+        assertEquals("pages/order?id=1", req.path);
+        js(home).h5AppWxProgram("", "{\"h5AppWxProgramUrl\":\"\"}");
+        assertEquals(1, sent.size());
     }
 
     @Test
@@ -159,10 +164,12 @@ public class JSInterfaceTest extends AppTestCase {
         assertEquals(2, pages(home));
 
         network(true);
-        js(home).appBack("", "http://127.0.0.1/front_page_index.html?from=back");
+        js(home).appBack("", "http://127.0.0.1/cart.html");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pages(home));
+        assertEquals("http://127.0.0.1/cart.html", loaded(home));
+        home.onBackPressed();
         assertEquals(1, pages(home));
-        assertEquals("http://127.0.0.1/front_page_index.html?from=back", loaded(home));
     }
 
     @Test

@@ -25,6 +25,7 @@ public class HomeActivity extends HomeBaseActivity {
 
     private static final String UMENG_APP_KEY = "YOUR_UMENG_APP_KEY";
     private static final String UMENG_CHANNEL = "Umeng";
+    private static final String MINI_PROGRAM_ID = "YOUR_MINI_PROGRAM_ID";
 
     private final List<String> guidePictures = new ArrayList<>();
     private ImageView guideView;
@@ -40,6 +41,7 @@ public class HomeActivity extends HomeBaseActivity {
             guideView.setOnClickListener(v -> showNextGuidePicture());
             showNextGuidePicture();
         }
+        AppConfig.getInstance(this).setMiniProgramId(MINI_PROGRAM_ID);
         registerWeChatApp(App.wxApi);
         initBugly();
         initUmengIfReady(UMENG_APP_KEY, UMENG_CHANNEL);

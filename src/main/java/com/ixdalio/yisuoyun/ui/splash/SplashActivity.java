@@ -129,6 +129,8 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         // 将启动数据保存到 Presenter
         splashPresenter.setSplashData(returnDataBean);
+        // An answer that comes after this screen finished (skip, back) shows and starts nothing.
+        if (isFinishing()) return;
         // The data is read back from the presenter, which jumpToHome also uses later.
         showSplashImage(splashPresenter.getSplashData());
     }

@@ -64,6 +64,20 @@ public class HomeActivityTest extends AppTestCase {
                         : method.getReturnType() == boolean.class ? false : null);
     }
 
+    private static void pageError(HomeActivity home) {
+        client(home).onReceivedError(home.getWebView(), request(HOME), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        });
+    }
+
     @Test
     public void homePageIsAskedWithTheUserKeyAndLoadedWithTheAdminId() throws Exception {
         config().setUserInfo("key-7");
@@ -83,6 +97,10 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("https://shop.example/front_page_index.html?u=1&id_public_data_admin_user=-1", loaded(home));
         assertEquals("https://shop.example/", home.getReferer());
         assertEquals(0, backend.getRequestCount());
+
+        pageError(home);
+        home.getServerErrorLayout().performClick();
+        assertEquals(View.GONE, home.getServerErrorLayout().getVisibility());
     }
 
     @Test
@@ -125,22 +143,14 @@ public class HomeActivityTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("尝试刷新"));
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(0, backend.getRequestCount());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
     public void aPageErrorShowsTheServerErrorAndASlowPageTimesOut() throws Exception {
         HomeActivity home = startAtHome();
-        client(home).onReceivedError(home.getWebView(), request(HOME), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "host lookup";
-            }
-        });
+        pageError(home);
         assertEquals(View.VISIBLE, home.getServerErrorLayout().getVisibility());
 
         client(home).onPageStarted(home.getWebView(), HOME, null);
@@ -242,14 +252,18 @@ public class HomeActivityTest extends AppTestCase {
     @Test
     public void backGoesThroughHistoryThenPagesThenAsksBeforeLeaving() throws Exception {
         HomeActivity home = startAtHome();
-        shadowOf(home.getWebView()).setCanGoBack(true);
+        WebView first = home.getWebView();
+        shadowOf(first).setCanGoBack(true);
         home.onBackPressed();
-        assertEquals(1, shadowOf(home.getWebView()).getGoBackInvocations());
+        assertEquals(1, shadowOf(first).getGoBackInvocations());
 
         tap(home, "http://127.0.0.1/goods.html");
-        shadowOf(home.getWebView()).setCanGoBack(false);
         home.onBackPressed();
         assertEquals(1, pages(home));
+        assertEquals(first, home.getWebView());
+        home.onBackPressed();
+        assertEquals(2, shadowOf(first).getGoBackInvocations());
+        shadowOf(first).setCanGoBack(false);
 
         home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -287,10 +301,15 @@ public class HomeActivityTest extends AppTestCase {
         DownloadManager downloads = (DownloadManager) App.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
 
-        upgrade.sendBroadcast(new Intent("DownLoadService.GetFileSize").putExtra("progress", 40));
+        DownloadManager.Request apk = shadowOf(downloads).getRequest(0);
+        shadowOf(apk).setTotalSize(60_000_000L);
+        shadowOf(apk).setBytesSoFar(30_000_000L);
+        Uri changes = Uri.parse("content://downloads/my_downloads");
+        upgrade.getContentResolver().notifyChange(changes, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(40, ((ProgressBar) screen.getChildAt(1)).getProgress());
-        upgrade.sendBroadcast(new Intent("download.finish"));
+        assertEquals(50, ((ProgressBar) screen.getChildAt(1)).getProgress());
+        shadowOf(apk).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        upgrade.getContentResolver().notifyChange(changes, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(upgrade).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

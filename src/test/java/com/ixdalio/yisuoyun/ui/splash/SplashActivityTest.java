@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -137,6 +138,17 @@ public class SplashActivityTest extends AppTestCase {
         timer(splash).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anAnswerAfterSkipStartsNothing() throws Exception {
+        config().setFirstLaunch(false);
+        backend.enqueue(new MockResponse().setBody("{\"status\":0,\"msg\":\"\",\"return_data\":{}}").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        timer(splash).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> splash.createPresenter().getSplashData() != null);
+        assertNull(countdownEnds(splash));
     }
 
     @Test
