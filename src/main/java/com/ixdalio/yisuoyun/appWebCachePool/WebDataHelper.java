@@ -34,6 +34,12 @@ public class WebDataHelper {
             mime = "text/css";
         } else if (url.contains("jpg")) {
             mime = "image/jpeg";
+        } else if (url.endsWith(".js")) {
+            mime = "application/javascript";
+        } else if (url.contains(".html")) {
+            mime = "text/html";
+        } else if (url.endsWith(".woff2")) {
+            mime = "font/woff2";
         }
 
         // 构建response对象

@@ -11,15 +11,14 @@ public abstract class ApiResourceSingleObserver<T> extends ResourceSingleObserve
 
     @Override
     public void onError(Throwable e) {
-        // Errors whose message is null or empty are dropped here and never reach onError(String,
-        // int).
-        if (TextUtils.isEmpty(e.getMessage())) return;
+        // An error without a message is reported under its own name.
+        String message = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
         if (e instanceof ApiException) {//判断该异常是否属于API错误
             // API errors pass on their own code; any other throwable is reported with the fixed
             // code -11111.
             onError(((ApiException) e).getMessage(), ((ApiException) e).getCode());
         } else {
-            onError(e.getMessage(), -11111);
+            onError(message, -11111);
         }
     }
 

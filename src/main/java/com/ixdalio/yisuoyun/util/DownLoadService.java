@@ -29,8 +29,9 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // With no "updateUrl" extra nothing is enqueued and the service just keeps running.
-        String downloadUrl = intent.getStringExtra("updateUrl");
+        // With no intent (a restart) or no "updateUrl" extra nothing is enqueued and the service
+        // just keeps running.
+        String downloadUrl = intent == null ? null : intent.getStringExtra("updateUrl");
         if(downloadUrl == null){
             return super.onStartCommand(intent,flags,startId);
         }
@@ -69,6 +70,9 @@ public class DownLoadService extends Service {
         mTaskId = downloadManager.enqueue(request);
 
         //注册监听
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
         observer = new DownLoadChangeObserver(null);
         // This URI covers every download change, so checkDownloadStatus filters by mTaskId.
         getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, observer);
@@ -115,9 +119,10 @@ public class DownLoadService extends Service {
                 intent = new Intent();
                 intent.setAction("DownLoadService.GetFileSize");
                 // The percentage uses integer division, e.g. 2,500,000 of 10,000,000 bytes gives
-                // 25.
-                intent.putExtra("progress",(int) (downloadrate*100/filesize));
-                Log.i(TAG,">>>正在下载" +downloadrate*100/filesize);
+                // 25; it is 0 while the total size is not known yet.
+                long progress = filesize > 0 ? downloadrate*100/filesize : 0;
+                intent.putExtra("progress",(int) progress);
+                Log.i(TAG,">>>正在下载" +progress);
                 // Listeners receive progress under action "DownLoadService.GetFileSize", extra
                 // "progress".
                 sendBroadcast(intent);

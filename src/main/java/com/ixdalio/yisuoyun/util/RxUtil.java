@@ -18,9 +18,9 @@ public class RxUtil {
         return single.subscribeOn(Schedulers.io())
                 .map(response-> {
                     String msg = response.getMsg();
-                    // Only a non-zero status with a non-null msg becomes an ApiException. The
-                    // server msg is replaced by a fixed text, and the status is kept as the code.
-                    if (response.getStatus() != 0 && msg != null) {
+                    // A non-zero status becomes an ApiException. The server msg is replaced by a
+                    // fixed text, and the status is kept as the code.
+                    if (response.getStatus() != 0) {
                         throw new ApiException("服务器忙，请稍后再试！",response.getStatus());
                     }
                     return response.getReturnData();

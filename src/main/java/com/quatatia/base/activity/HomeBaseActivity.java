@@ -373,6 +373,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             Process su = Runtime.getRuntime().exec("sh");
             su.getOutputStream().write("echo 1 > /sys/class/neostra_gpioctl/dev/gpioctl \n".getBytes());
             su.getOutputStream().flush();
+            su.getOutputStream().close();
         } catch (Exception e) {
             Log.d(TAG, "OpenCashBox: 钱箱异常");
         }
@@ -459,6 +460,9 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (displays.length > 1) {
             Log.e(TAG, "setCustomerProductList: 小屏弹窗超出数量，会造成返回的时候程序奔溃");
+            return;
+        }
+        if (displays.length == 0) {
             return;
         }
         Display showToSecondDisplay = displays[0];
@@ -576,22 +580,26 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 shareTitle = "前端没有传值";
                 Log.e(TAG, "标题为空 ");
 
-            } else if (TextUtils.isEmpty(shareDesc)) {
+            }
+            if (TextUtils.isEmpty(shareDesc)) {
                 shareDesc = "前端没有传值";
 
                 Log.e(TAG, "描述为空");
 
-            } else if (shareLink == null || shareLink == "" || shareLink == "undefined"
+            }
+            if (shareLink == null || shareLink.isEmpty() || shareLink.equals("undefined")
                     || shareLink.equals("/api/000_empty_jump.html?jump_type=51&id_public_agent_info=99101&id_public_user_info=3862&id_public_goods_info=&place_code=wxfx_0001")) {
 
                 shareLink = "http://shop.example/";
 
                 Log.e(TAG, "http://shop.example/");
-            } else if (sharePlatform == null || sharePlatform == "" || sharePlatform == "undefined") {
-                SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
+            }
+            if (sharePlatform == null || sharePlatform.isEmpty() || sharePlatform.equals("undefined")) {
+                sharePlatform = "weixin";
                 Log.e(TAG, "类型为空 ");
 
-            } else if (shareIconUrl == null || shareIconUrl == "" || shareIconUrl == "undefined") {
+            }
+            if (shareIconUrl == null || shareIconUrl.isEmpty() || shareIconUrl.equals("undefined")) {
                 Log.e(TAG, "照片为空");
 
                 shareThumb = new UMImage(this, R.mipmap.ic_launcher);
@@ -698,6 +706,9 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         if (url.contains("front_page_index")) {
             Log.e(TAG, "addWeb: 走到此处");
             historyUrls.clear();
+            for (int i = 0; i < contentPanel.getChildCount(); i++) {
+                contentPanel.post(((WebView) contentPanel.getChildAt(i))::destroy);
+            }
             contentPanel.removeAllViews();
         }
         // 添加一个新的WebView
@@ -705,12 +716,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         FrameLayout.LayoutParams params_web = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getScreenHeight(this));
         webView.setLayoutParams(params_web);
         WebSettings settings = webView.getSettings();
-        // 设置WebView属性
-        if (NetworkUtil.isNetworkAvailable(this)) {
-            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        } else {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        }
 
         webView.setWebViewClient(new HomeWebViewClient());
         webView.setWebChromeClient(new HomeWebChromeClient());
@@ -722,12 +727,15 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         String ua = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(ua + "ExampleAppForUserAgent");
 
-        webView.addJavascriptInterface(new JSInterface().setJsCallback(this), "JSInterface");
+        // 只有与首页同一主机的页面才能调用原生接口
+        if (referer != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(referer).getHost())) {
+            webView.addJavascriptInterface(new JSInterface().setJsCallback(this), "JSInterface");
 
-        // 设置WebView中的关键的Java方法提供给JavaScript交互
-        CookieBridge cookieGet = new CookieBridge(this);
-        cookieGet.setLoginListener(jsLoginListener);
-        webView.addJavascriptInterface(cookieGet, "getWebCookie");
+            // 设置WebView中的关键的Java方法提供给JavaScript交互
+            CookieBridge cookieGet = new CookieBridge(this);
+            cookieGet.setLoginListener(jsLoginListener);
+            webView.addJavascriptInterface(cookieGet, "getWebCookie");
+        }
 
         WebSettings webSettings = webView.getSettings();
 
@@ -748,6 +756,12 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         // 配置缓存使用策略：在可用情况下根据“headers”的“Cache”规则决定
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        // 设置WebView属性
+        if (NetworkUtil.isNetworkAvailable(this)) {
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        } else {
+            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
 
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);// 设置页面自适应屏幕大小
@@ -935,8 +949,8 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                     }
                 } else {
                     serverErrorLayout.setVisibility(View.GONE);
-                    loadWebUrl(presenter.buildAdminUrl(AppConfig.getInstance(this).getSavedUrl()));
                     referer = VersionUtil.parseReferer(AppConfig.getInstance(this).getSavedUrl());
+                    loadWebUrl(presenter.buildAdminUrl(AppConfig.getInstance(this).getSavedUrl()));
                     Log.e(TAG, "LodingPage1: " + AppConfig.getInstance(this).getSavedUrl());
                 }
             }
@@ -1273,6 +1287,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.e(TAG, "onReceivedError: " + error);
+            // 图片等子资源出错时主页面已加载，不当作页面错误
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (!NetworkUtil.isNetworkAvailable(HomeBaseActivity.this)) {
                 handler.sendEmptyMessage(404);
                 hasLoadError = true;
@@ -1670,6 +1688,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
                 // 获取当前使用栈的页面然后进行删除
                 contentPanel.removeViewAt(childCount - 1);
+                topPage.destroy();
                 webView = (WebView) contentPanel.getChildAt(childCount - 2);
 
                 if (!jsBackUrl.equals("undefined") && (contentPanel.getChildCount() > 0)) {

@@ -181,8 +181,10 @@ public class JSInterfaceTest extends AppTestCase {
 
     @Test
     public void dualScreenShowsThePageOnTheSecondDisplayAtTheFirstCall() throws Exception {
-        ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
         HomeActivity home = startAtHome();
+        home.shareWeixinCircle(null);
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
         js(home).jsDualScreen("", "{\"mScreenUrl\":\"http://127.0.0.1/screen2.html\"}");
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup frame = ShadowDialog.getLatestDialog().findViewById(R.id.double_screen_frame);

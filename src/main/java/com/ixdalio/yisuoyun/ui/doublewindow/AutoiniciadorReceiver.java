@@ -22,6 +22,7 @@ public class AutoiniciadorReceiver extends BroadcastReceiver {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     //Se verifica que existe una conexión a internet
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         Intent in = new Intent(context, HomeActivity.class);

@@ -75,12 +75,17 @@ public class DifferentDislay extends Presentation {
     }
 
     public void addWeb(String url) {
+        if (mWebView != null) {
+            frameScreen.removeView(mWebView);
+            mWebView.destroy();
+        }
         mWebView = new WebView(App.getContext());
 
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
 
         WebSettings settings = mWebView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //有网络时使用默认缓存策略，无网络时优先使用缓存
         if (NetworkUtil.isNetworkAvailable(App.getContext())) {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -98,7 +103,6 @@ public class DifferentDislay extends Presentation {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
 
-        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 

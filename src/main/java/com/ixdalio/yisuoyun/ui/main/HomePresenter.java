@@ -95,7 +95,11 @@ public class HomePresenter extends BasePresenter {
         HttpRequest.request("https://api.service.example/",url, new HttpCallback() {
             @Override
             public void onSuccess(ReturnDataBean returnDataBean) {
-                Log.d(LOG_TAG, "-----后台支付宝专属信息回传-----"+returnDataBean.toString());
+                Log.d(LOG_TAG, "-----后台支付宝专属信息回传-----"+returnDataBean);
+                if(returnDataBean==null){
+                    homeView.showMessage("密钥为空");
+                    return;
+                }
 
                 String appId = returnDataBean.getSign();
                 String type = returnDataBean.getPage_content();
@@ -110,7 +114,7 @@ public class HomePresenter extends BasePresenter {
 
             @Override
             public void onFailure(Exception e) {
-
+                homeView.showMessage("失败");
             }
         });
 
@@ -129,11 +133,14 @@ public class HomePresenter extends BasePresenter {
         HttpRequest.request("https://api.service.example/",url.trim(), new HttpCallback() {
             @Override
             public void onSuccess(ReturnDataBean returnDataBean) {
-                Log.d(LOG_TAG, "-----后台支付宝状态信息回传-----"+returnDataBean.toString());
+                Log.d(LOG_TAG, "-----后台支付宝状态信息回传-----"+returnDataBean);
+                if(returnDataBean==null){
+                    homeView.showMessage("失败");
+                    return;
+                }
 
                 Log.d(LOG_TAG, "-----后台支付宝状态url-----"+returnDataBean.getUrl());
                 Log.d(LOG_TAG, "-----状态码-----"+returnDataBean.getServer_time_current());
-                // The bean is forwarded without a null check.
                 homeView.onLoginUrl(returnDataBean);
             }
             @Override
@@ -201,8 +208,8 @@ public class HomePresenter extends BasePresenter {
             }
             @Override
             public void onFailure(Exception e) {
-                // On failure the view is not notified and only the stack trace is printed.
                 e.printStackTrace();
+                homeView.showMessage("失败");
             }
         });
     }

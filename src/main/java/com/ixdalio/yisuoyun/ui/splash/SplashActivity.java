@@ -85,10 +85,10 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         tv_timer_enter.setOnClickListener(this::onTimerClick);
 
-        // Offline, no splash info is requested, so neither the dialog nor the countdown starts.
-        // Only the skip button, on a non-first launch, leaves this screen.
+        // Offline, no splash info is requested: the dialog or the countdown starts without a picture.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast("请检查网络连接");
+            showSplashImage(new ReturnDataBean());
         } else {
             splashPresenter.loadSplashInfo(
                     AppConfig.getInstance(this).getUserKey(),
@@ -377,8 +377,9 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private void onRefuseClick(View v) {
         agreementDialog.cancel();
-        // Refusing also clears the first-launch flag, then exits the process after finishing.
-        AppConfig.getInstance(this).setFirstLaunch(false);
+        // Refusing keeps the first-launch flag, so the agreement is asked again at the next start;
+        // the process exits after finishing.
+        AppConfig.getInstance(this).setFirstLaunch(true);
         finish();
         System.exit(0);
     }

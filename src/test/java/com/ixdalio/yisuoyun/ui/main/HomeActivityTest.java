@@ -58,14 +58,17 @@ public class HomeActivityTest extends AppTestCase {
         return client(home).shouldOverrideUrlLoading(home.getWebView(), url);
     }
 
+    /**
+     * A request for the URL: an .html page is the main frame, anything else a part of it.
+     */
     private static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
-                        : method.getReturnType() == boolean.class ? false : null);
+                        : method.getReturnType() == boolean.class ? url.contains(".html") : null);
     }
 
-    private static void pageError(HomeActivity home) {
-        client(home).onReceivedError(home.getWebView(), request(HOME), new WebResourceError() {
+    private static void pageError(HomeActivity home, String url) {
+        client(home).onReceivedError(home.getWebView(), request(url), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -97,8 +100,9 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("https://shop.example/front_page_index.html?u=1&id_public_data_admin_user=-1", loaded(home));
         assertEquals("https://shop.example/", home.getReferer());
         assertEquals(0, backend.getRequestCount());
+        assertTrue(js(home) != null);
 
-        pageError(home);
+        pageError(home, HOME);
         home.getServerErrorLayout().performClick();
         assertEquals(View.GONE, home.getServerErrorLayout().getVisibility());
     }
@@ -150,7 +154,9 @@ public class HomeActivityTest extends AppTestCase {
     @Test
     public void aPageErrorShowsTheServerErrorAndASlowPageTimesOut() throws Exception {
         HomeActivity home = startAtHome();
-        pageError(home);
+        pageError(home, "http://127.0.0.1/logo.png");
+        assertEquals(View.GONE, home.getServerErrorLayout().getVisibility());
+        pageError(home, HOME);
         assertEquals(View.VISIBLE, home.getServerErrorLayout().getVisibility());
 
         client(home).onPageStarted(home.getWebView(), HOME, null);
@@ -181,6 +187,10 @@ public class HomeActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.getServerErrorLayout().getVisibility());
         assertEquals(2, pages(home));
+
+        tap(home, "https://outside.example/page.html");
+        assertNull(js(home));
+        assertNull(shadowOf(home.getWebView()).getJavascriptInterface("getWebCookie"));
     }
 
     @Test
@@ -280,7 +290,9 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("text/css", css.getMimeType());
         assertTrue(new String(css.getData().readAllBytes(), "UTF-8").startsWith("body"));
         WebResourceResponse font = client(home).shouldInterceptRequest(home.getWebView(), request("https://img.yzcdn.cn/vant/vant-icon-0c347b.woff2"));
-        assertEquals("image/png", font.getMimeType());
+        assertEquals("font/woff2", font.getMimeType());
+        assertEquals("application/javascript", client(home).shouldInterceptRequest(home.getWebView(), request(base + "static/js/app.70d39fe87611a5cc18ca.js")).getMimeType());
+        assertEquals("text/html", client(home).shouldInterceptRequest(home.getWebView(), request(base + "index.html#/home")).getMimeType());
         assertNull(client(home).shouldInterceptRequest(home.getWebView(), request(base + "static/js/other.js")));
     }
 
@@ -300,6 +312,7 @@ public class HomeActivityTest extends AppTestCase {
         Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
         DownloadManager downloads = (DownloadManager) App.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        Robolectric.buildService(DownLoadService.class).create().get().onStartCommand(null, 0, 2);
 
         DownloadManager.Request apk = shadowOf(downloads).getRequest(0);
         shadowOf(apk).setTotalSize(60_000_000L);

@@ -79,14 +79,19 @@ public class SignInTest extends AppTestCase {
     public void alipayLoginAuthorizesWithTheBackendsKeyAndSignsIn() throws Exception {
         HomeActivity home = startAtHome();
         answer("{\"sign\":\"s\"}");
-        js(home).appALiSign("", "");
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
-        assertEquals("密钥为空", ShadowToast.getTextOfLatestToast());
+        answer(null);
+        for (int shown = 1; shown <= 2; shown++) {
+            js(home).appALiSign("", "");
+            int toasts = shown;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals("密钥为空", ShadowToast.getTextOfLatestToast());
+        }
 
         answer("{\"sign\":\"s\",\"page_content\":\"apiname=com.alipay.account.auth&app_id=1\"}");
         answer("{\"url\":\"" + SIGNED_IN + "ali\"}");
         js(home).appALiSign("", "");
         signedInWith(home, "ali");
+        backend.takeRequest();
         backend.takeRequest();
         backend.takeRequest();
         backend.takeRequest();
@@ -98,6 +103,11 @@ public class SignInTest extends AppTestCase {
         ((Handler) handler.get(home)).obtainMessage(748, Collections.singletonMap("resultStatus", "6001")).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付宝授权失败", ShadowToast.getTextOfLatestToast());
+
+        answer(null);
+        home.getPresenter().loadUserInfo("2088");
+        waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

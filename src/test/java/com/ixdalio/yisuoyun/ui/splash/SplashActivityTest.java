@@ -184,7 +184,7 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void refusingTheAgreementClearsTheFirstLaunchFlagAndFinishes() throws Exception {
+    public void refusingTheAgreementKeepsTheFirstLaunchFlagAndFinishes() throws Exception {
         answer("{}");
         SplashActivity splash = launch();
         SecurityManager previous = System.getSecurityManager();
@@ -205,7 +205,7 @@ public class SplashActivityTest extends AppTestCase {
         } finally {
             System.setSecurityManager(previous);
         }
-        assertFalse(config().isFirstLaunch());
+        assertTrue(config().isFirstLaunch());
         assertTrue(splash.isFinishing());
     }
 
@@ -247,10 +247,11 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void offlineShowsTheToastAndAsksNothing() {
+    public void offlineShowsTheToastAsksNothingAndStillShowsTheAgreement() {
         network(false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.getRequestCount());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
