@@ -17,7 +17,6 @@ public class RxUtil {
         // main thread.
         return single.subscribeOn(Schedulers.io())
                 .map(response-> {
-                    String msg = response.getMsg();
                     // A non-zero status becomes an ApiException. The server msg is replaced by a
                     // fixed text, and the status is kept as the code.
                     if (response.getStatus() != 0) {
