@@ -62,6 +62,7 @@ import com.quatatia.base.util.StatusBarUtil;
 import com.quatatia.base.util.VersionUtil;
 import com.ixdalio.yisuoyun.App;
 import com.ixdalio.yisuoyun.appWebCachePool.WebDataHelper;
+import com.ixdalio.yisuoyun.data.ConStant;
 import com.ixdalio.yisuoyun.permissionUtils.PermissionListener;
 import com.ixdalio.yisuoyun.ui.doublewindow.DifferentDislay;
 import com.ixdalio.yisuoyun.ui.main.HomePresenter;
@@ -180,7 +181,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
     private void clearCacheConfirmed(String totalCache, DialogInterface dialogInterface, int i) {
         CacheUtil.clearCache(getApplicationContext());
         CacheUtil.clearCacheDirs(getApplicationContext());
-        handler.sendEmptyMessage(583);
+        handler.sendEmptyMessage(ConStant.WEB_COOKIE_CLEAR);
         showToast("清理无用缓存成功，当前app缓存状态：" + totalCache);
     }
 
@@ -475,7 +476,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             presentation = new DifferentDislay(HomeBaseActivity.this, showToSecondDisplay, dualScreenI);
             presentation.show();
         }
-        MessageEvent messageEvent = new MessageEvent(2344, dualScreenI);
+        MessageEvent messageEvent = new MessageEvent(ConStant.DOUBLE_SCRENN_UI, dualScreenI);
         EventBus.getDefault().post(messageEvent);
     }
 
@@ -660,7 +661,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             JSONObject json = new JSONObject(dualScreen);
             dualScreenUrl = json.optString("mScreenUrl");
             Log.e(TAG, "jsDualScreen: " + dualScreenUrl);
-            handler.sendEmptyMessage(2344);
+            handler.sendEmptyMessage(ConStant.DOUBLE_SCRENN_UI);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -697,7 +698,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        handler.sendEmptyMessageDelayed(4316, 5000);
+        handler.sendEmptyMessageDelayed(ConStant.EXIT_LOGIN, 5000);
     }
 
     public void addWebView(String urlCase) {
@@ -823,14 +824,14 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
             if (activity != null) {
                 switch (msg.what) {
-                    case 404:
+                    case ConStant.NETWORK_ANOMALY:
                         mainPageLoaded = true;
                         Log.i(TAG, "handleMessage: 本机网络异常～");
                         loadPage();
-                        handler.removeMessages(404);
+                        handler.removeMessages(ConStant.NETWORK_ANOMALY);
 
                         break;
-                    case 748:
+                    case ConStant.ALIPAY_SDK_AUTH_FLAG:
                         Map<String, String> value = (Map<String, String>) msg.obj;
                         PayResult payResult = new PayResult(value, true);
                         String resultStatus = payResult.getResultStatus();
@@ -847,28 +848,28 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                             showToast("支付宝授权失败");
                         }
 
-                        handler.removeMessages(748);
+                        handler.removeMessages(ConStant.ALIPAY_SDK_AUTH_FLAG);
 
                         break;
 
-                    case 999:
+                    case ConStant.ALIPAYMSGSERVER:
                         Log.e(TAG, "支付宝的URL:" + alipayUrl);
                         loadWebUrl(alipayUrl);
-                        handler.removeMessages(999);
+                        handler.removeMessages(ConStant.ALIPAYMSGSERVER);
 
                         break;
-                    case 2344:
+                    case ConStant.DOUBLE_SCRENN_UI:
                         showDualScreen(dualScreenUrl);
-                        handler.removeMessages(2344);
+                        handler.removeMessages(ConStant.DOUBLE_SCRENN_UI);
                         break;
-                    case 408:
+                    case ConStant.REQUEST_TIMEOUT:
                         mainPageLoaded = false;
                         showToast("请求超时～");
                         Log.e(TAG, "handleMessage: 请求超时");
-                        handler.removeMessages(408);
+                        handler.removeMessages(ConStant.REQUEST_TIMEOUT);
                         break;
                     // 服务器走丢了
-                    case 500:
+                    case ConStant.SERVER_EXCEPTION:
                         mainPageLoaded = false;
 
                         Log.e(TAG, "handleMessage: 服务器走丢了");
@@ -876,24 +877,24 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                         if (serverErrorLayout != null) {
                             serverErrorLayout.setVisibility(View.VISIBLE);
                         }
-                        handler.removeMessages(500);
+                        handler.removeMessages(ConStant.SERVER_EXCEPTION);
                         break;
-                    case 600:
+                    case ConStant.AUTOMATIC_REFRESH:
                         mainPageLoaded = true;
                         Log.e(TAG, "handleMessage: 长时间不操作，刷新");
-                        handler.removeMessages(600);
+                        handler.removeMessages(ConStant.AUTOMATIC_REFRESH);
                         break;
-                    case 777:
+                    case ConStant.WECHATMSGSERVER:
                         Log.e(TAG, "handleMessage:WECHATMSGSERVER " + referer);
                         loadWebUrl(wechatMsgUrl);
-                        handler.removeMessages(777);
+                        handler.removeMessages(ConStant.WECHATMSGSERVER);
                         break;
-                    case 583:
+                    case ConStant.WEB_COOKIE_CLEAR:
                         Log.e(TAG, "清除webView缓存");
                         webView.clearCache(true);
-                        handler.removeMessages(583);
+                        handler.removeMessages(ConStant.WEB_COOKIE_CLEAR);
                         break;
-                    case 4316:
+                    case ConStant.EXIT_LOGIN:
                         Log.e(TAG, "注销登录");
                         webView.clearCache(true);
                         // 清理无用缓存
@@ -911,15 +912,15 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
                         getApplicationContext().deleteDatabase("webview.db");
                         getApplicationContext().deleteDatabase("webviewCache.db");
-                        handler.removeMessages(4316);
+                        handler.removeMessages(ConStant.EXIT_LOGIN);
                         showToast("注销成功！");
                         loadPage();
 
                         break;
-                    case 821:
+                    case ConStant.PAGE_ERROR:
                         Log.e(TAG, "handleMessage:页面出错！ ");
                         loadPage();
-                        handler.removeMessages(821);
+                        handler.removeMessages(ConStant.PAGE_ERROR);
                         break;
                     default:
                         break;
@@ -1124,13 +1125,13 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
     /**
      * Asks Alipay for the authorization off the main thread; its result map comes back as
-     * message 748.
+     * the message ConStant.ALIPAY_SDK_AUTH_FLAG.
      */
     @Override
     public void startAlipayAuth(String sign, String authInfo) {
         new Thread(() -> {
             Map<String, String> result = new AuthTask(HomeBaseActivity.this).authV2(authInfo, true);
-            handler.sendMessage(handler.obtainMessage(748, result));
+            handler.sendMessage(handler.obtainMessage(ConStant.ALIPAY_SDK_AUTH_FLAG, result));
         }).start();
     }
 
@@ -1215,7 +1216,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             Log.i(TAG, "onPageStarted: " + url);
 
             // 超时检测
-            handler.sendEmptyMessageDelayed(408, 12000);
+            handler.sendEmptyMessageDelayed(ConStant.REQUEST_TIMEOUT, 12000);
 
         }
 
@@ -1231,7 +1232,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
             }
 
-            handler.removeMessages(408);
+            handler.removeMessages(ConStant.REQUEST_TIMEOUT);
 
         }
 
@@ -1292,7 +1293,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 return;
             }
             if (!NetworkUtil.isNetworkAvailable(HomeBaseActivity.this)) {
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(ConStant.NETWORK_ANOMALY);
                 hasLoadError = true;
                 Log.d(TAG, "onReceivedError: 网络错误！" + error);
 
@@ -1451,7 +1452,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                     if (!url.contains("front_page_index.html?type_from_login=101")) {
                         Log.e(TAG, "shouldInterceptRequest: 网络出现异常情况，对暴露URL进行覆盖：" + url);
                         Log.e(TAG, "HOME_URL_PATH: " + url.contains("front_page_index") + "url.contains(.png):" + url.contains(".png"));
-                        handler.sendEmptyMessage(821);
+                        handler.sendEmptyMessage(ConStant.PAGE_ERROR);
 
                     }
                 }
@@ -1495,7 +1496,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 return true;
             }
             if (url.startsWith("https://app.example/404_permission_denied.html")) {
-                handler.sendEmptyMessage(500);
+                handler.sendEmptyMessage(ConStant.SERVER_EXCEPTION);
                 return true;
             }
 
