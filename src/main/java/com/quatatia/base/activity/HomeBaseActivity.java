@@ -410,7 +410,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
     @Override
     public void jsBack(String goBack) {
-        if (!NetworkUtil.isNetworkAvailable(HomeBaseActivity.this) && !goBack.contains("front_page_index")) {
+        if (!NetworkUtil.isNetworkAvailable(HomeBaseActivity.this) && !goBack.contains(ConStant.HOME_URL_PATH)) {
             Log.e(TAG, "jsBack: 无网络之处理，到此1号标记");
         } else {
             jsBackUrl = goBack;
@@ -704,7 +704,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
     public void addWebView(String urlCase) {
         String url = urlCase;
 
-        if (url.contains("front_page_index")) {
+        if (url.contains(ConStant.HOME_URL_PATH)) {
             Log.e(TAG, "addWeb: 走到此处");
             historyUrls.clear();
             for (int i = 0; i < contentPanel.getChildCount(); i++) {
@@ -1226,7 +1226,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             Log.i(TAG, "--------------------onPageFinished:------------------");
             Log.e(TAG, "onPageFinished: " + url);
 
-            if (url.contains("front_page_index")) {
+            if (url.contains(ConStant.HOME_URL_PATH)) {
                 Log.e("jdoe:", "shouldOverrideUrlLoading: 起始透传拦截：" + url);
                 injectCookieScript();
 
@@ -1264,7 +1264,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                     Response response = client.newCall(newRequest).execute();
                     Log.i(getLogTag(), "shouldInterceptRequest3: " + newRequest);
                     return new WebResourceResponse(null,
-                            response.header("content-encoding", "utf-8"),
+                            response.header(ConStant.CONTENT_ENCODE, "utf-8"),
                             response.body().byteStream());
                 } catch (Exception e) {
                     return null;
@@ -1451,7 +1451,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
                     if (!url.contains("front_page_index.html?type_from_login=101")) {
                         Log.e(TAG, "shouldInterceptRequest: 网络出现异常情况，对暴露URL进行覆盖：" + url);
-                        Log.e(TAG, "HOME_URL_PATH: " + url.contains("front_page_index") + "url.contains(.png):" + url.contains(".png"));
+                        Log.e(TAG, "HOME_URL_PATH: " + url.contains(ConStant.HOME_URL_PATH) + "url.contains(.png):" + url.contains(".png"));
                         handler.sendEmptyMessage(ConStant.PAGE_ERROR);
 
                     }
@@ -1484,7 +1484,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                     new AlertDialog.Builder(HomeBaseActivity.this).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Uri alipayUrl = Uri.parse("https://d.alipay.com");
+                            Uri alipayUrl = Uri.parse(ConStant.ALIPAY_DOWNLOAD_URL);
                             startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
                         }
                     }).setNegativeButton("取消", null).show();
@@ -1512,7 +1512,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                     new AlertDialog.Builder(HomeBaseActivity.this).setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Uri alipayUrl = Uri.parse("https://d.alipay.com");
+                            Uri alipayUrl = Uri.parse(ConStant.ALIPAY_DOWNLOAD_URL);
                             startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
                         }
                     }).setNegativeButton("取消", null).show();
@@ -1534,7 +1534,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                                 .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Uri alipayUrl = Uri.parse("https://d.alipay.com");
+                                        Uri alipayUrl = Uri.parse(ConStant.ALIPAY_DOWNLOAD_URL);
                                         startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
                                     }
                                 }).setNegativeButton("取消", null).show();
@@ -1660,10 +1660,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         topPage = (WebView) contentPanel.getChildAt(childCount - 1);
         top_path = Uri.parse(topPage.getUrl());
 
-        if (!top_path.getPath().contains("front_page_index") && !NetworkUtil.isNetworkAvailable(HomeBaseActivity.this)) {
+        if (!top_path.getPath().contains(ConStant.HOME_URL_PATH) && !NetworkUtil.isNetworkAvailable(HomeBaseActivity.this)) {
             Log.d(getLogTag(), "onBackPressed: 为了更好的体验，请您排查本地网络问题！");
         } else {
-            if (childCount == 1 || (top_path.getPath() != null && top_path.getPath().contains("front_page_index"))) {
+            if (childCount == 1 || (top_path.getPath() != null && top_path.getPath().contains(ConStant.HOME_URL_PATH))) {
                 if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
                     Log.e(TAG, "onBackPressed: 用户点击退出键");
                     Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
