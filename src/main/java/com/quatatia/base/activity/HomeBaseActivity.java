@@ -901,7 +901,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                         CacheUtil.clearCache(getApplicationContext());
                         CacheUtil.clearCacheDirs(getApplicationContext());
                         // 清理数据缓存
-                        anetwork.channel.cache.a_2.b();
+                        anetwork.channel.cache.CacheManager.clearAllCache();
                         // 清除所有用户数据
                         try {
                             Runtime.getRuntime().exec("pm clear " + getApplicationContext().getPackageName());

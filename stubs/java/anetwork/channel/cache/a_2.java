@@ -1,9 +1,0 @@
-// Stand-in for the Alibaba network SDK's cache (not served by any registry here). The app never puts
-// anything in that cache, so clearing it, b(), has nothing to do.
-package anetwork.channel.cache;
-
-public class a_2 {
-
-    public static void b() {
-    }
-}
