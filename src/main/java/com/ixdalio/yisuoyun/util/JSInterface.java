@@ -111,7 +111,7 @@ public class JSInterface {
     @JavascriptInterface
     public void OpenCashBox(String mobile, String label) {
         if(jsCallback != null)//表示有设置JsInterFace
-            jsCallback.OpenCashBox(mobile);
+            jsCallback.jsOpenCashBox(mobile);
     }
 
 
@@ -137,7 +137,7 @@ public class JSInterface {
         void jsScan(String scan);
         void jsShare(String share);
         void jsBack(String back);
-        void OpenCashBox(String cashBox);
+        void jsOpenCashBox(String cashBox);
         void jsDualScreen(String dualScreen);
     }
 }

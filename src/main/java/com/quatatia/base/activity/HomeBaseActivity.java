@@ -95,7 +95,6 @@ import download.DownloadListener;
 
 import event.MessageEvent;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -304,7 +303,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         }
     }
 
-    private void launchMiniProgram(String path, String s) {
+    private void launchMiniProgram(String path, String backUrl) {
         if (App.wxApi == null) {
             App.wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWeChatAppId(), true);
             Log.e(TAG, "weChatProjectSmall: 微信对象为空，重新注册");
@@ -368,13 +367,13 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
     }
 
     @Override
-    public void OpenCashBox(String s) {
+    public void jsOpenCashBox(String cashBox) {
         Log.e(TAG, "jsOpenCashBox: 成功调用钱箱");
         try {
-            Process su = Runtime.getRuntime().exec("sh");
-            su.getOutputStream().write("echo 1 > /sys/class/neostra_gpioctl/dev/gpioctl \n".getBytes());
-            su.getOutputStream().flush();
-            su.getOutputStream().close();
+            Process shell = Runtime.getRuntime().exec("sh");
+            shell.getOutputStream().write("echo 1 > /sys/class/neostra_gpioctl/dev/gpioctl \n".getBytes());
+            shell.getOutputStream().flush();
+            shell.getOutputStream().close();
         } catch (Exception e) {
             Log.d(TAG, "OpenCashBox: 钱箱异常");
         }
@@ -420,8 +419,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         }
     }
 
-    public void registerWeChatApp(IWXAPI wxApiParam) {
-        IWXAPI wxApi = wxApiParam;
+    public void registerWeChatApp(IWXAPI wxApi) {
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(this, AppConfig.getInstance(this).getWeChatAppId(), true);
             Log.e(TAG, "weChatAuth: 微信对象为空，重新注册");
@@ -452,11 +450,11 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
     }
 
 
-    public void setWxCode(String wxCodeI) {
-        this.wxCode = wxCodeI;
+    public void setWxCode(String wxCode) {
+        this.wxCode = wxCode;
     }
 
-    public void showDualScreen(String dualScreenI) {
+    public void showDualScreen(String url) {
         DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = displayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (displays.length > 1) {
@@ -473,11 +471,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             presentation.show();
         } else {
             Log.e(TAG, "setCustomerProductList: 双屏实例为空启用初始化！");
-            presentation = new DifferentDislay(HomeBaseActivity.this, showToSecondDisplay, dualScreenI);
+            presentation = new DifferentDislay(HomeBaseActivity.this, showToSecondDisplay, url);
             presentation.show();
         }
-        MessageEvent messageEvent = new MessageEvent(ConStant.DOUBLE_SCRENN_UI, dualScreenI);
-        EventBus.getDefault().post(messageEvent);
+        EventBus.getDefault().post(new MessageEvent(ConStant.DOUBLE_SCRENN_UI, url));
     }
 
     public void setWxProgramBackUrl(String wxProgramBackUrl) {
@@ -558,10 +555,10 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         Intent intent = new Intent(this, UpgradeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String UpgradeStatus = String.valueOf(status);
-        intent.putExtra("status", UpgradeStatus);
+        String upgradeStatus = String.valueOf(status);
+        intent.putExtra("status", upgradeStatus);
         intent.putExtra("urlUpgrade", urlUpgrade);
-        Log.e(getLogTag(), "upgrade: " + UpgradeStatus + urlUpgrade);
+        Log.e(getLogTag(), "upgrade: " + upgradeStatus + urlUpgrade);
         startActivity(intent);
     }
 
@@ -647,7 +644,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         try {
             JSONObject json = new JSONObject(key);
             String idSns = json.optString("id_sns");
-            String nickName = json.optString("nick_name");
             Log.e(TAG, "jsPushKey: " + idSns);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -685,9 +681,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         edit.apply();
 
-        String path = "/data/data/" + getApplicationContext().getPackageName() + "/shared_prefs";
-        File file = new File(path);
-
         AppConfig.getInstance(this).setSavedUrl("undefined");
         AppConfig.getInstance(this).clearLoginInfo();
 
@@ -701,9 +694,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         handler.sendEmptyMessageDelayed(ConStant.EXIT_LOGIN, 5000);
     }
 
-    public void addWebView(String urlCase) {
-        String url = urlCase;
-
+    public void addWebView(String url) {
         if (url.contains(ConStant.HOME_URL_PATH)) {
             Log.e(TAG, "addWeb: 走到此处");
             historyUrls.clear();
@@ -716,7 +707,6 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         WebView webView = new WebView(getApplicationContext());
         FrameLayout.LayoutParams params_web = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getScreenHeight(this));
         webView.setLayoutParams(params_web);
-        WebSettings settings = webView.getSettings();
 
         webView.setWebViewClient(new HomeWebViewClient());
         webView.setWebChromeClient(new HomeWebChromeClient());
@@ -759,9 +749,9 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 设置WebView属性
         if (NetworkUtil.isNetworkAvailable(this)) {
-            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         webSettings.setUseWideViewPort(true);
@@ -1329,27 +1319,25 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         private void handleAlipayResult(H5PayResultModel result, WebView view) {
             Log.e(TAG, "支付宝回调: 支付宝返回结果");
-            String resultInfo = result.getResultCode();
-
             String resultStatus = result.getResultCode();
-            Log.e(TAG, "支付宝返回结果: " + resultInfo);
+            Log.e(TAG, "支付宝返回结果: " + resultStatus);
             Log.e(TAG, "shouldOverrideUrlLoading:" + result.getReturnUrl());
             // 判断resultStatus 为9000则代表支付成功
-            String url1 = result.getReturnUrl();
-            Log.e(TAG, "result_alipayurl1: " + url1);
+            String returnUrl = result.getReturnUrl();
+            Log.e(TAG, "result_alipayurl1: " + returnUrl);
 
             switch (resultStatus) {
 
                 case "9000":
                     Log.e(TAG, "result.getResultCode(): " + result.getResultCode());
-                    Log.e(TAG, "url1: " + url1);
+                    Log.e(TAG, "url1: " + returnUrl);
 
                     payResultMessage = "支付成功！";
                     runOnUiThread(this::showPaySuccess);
 
-                    if (!TextUtils.isEmpty(url1)) {
-                        Log.e(TAG, "支付成功重定向URL为: " + url1);
-                        runOnUiThread(() -> loadUrlInView(view, url1));
+                    if (!TextUtils.isEmpty(returnUrl)) {
+                        Log.e(TAG, "支付成功重定向URL为: " + returnUrl);
+                        runOnUiThread(() -> loadUrlInView(view, returnUrl));
                     }
                     break;
                 case "8000":
@@ -1431,8 +1419,8 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
 
         }
 
-        private void loadUrlInView(WebView view, String url1) {
-            view.loadUrl(url1);
+        private void loadUrlInView(WebView view, String url) {
+            view.loadUrl(url);
         }
 
         @Override
@@ -1604,7 +1592,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
             if (obj == null) {
                 return;
             }
-            HmsScan scanResult = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
+            HmsScan scanResult = data.getParcelableExtra("SCAN_RESULT");
             if (scanResult != null) {
                 // 展示解码结果
                 Log.d(getLogTag(), "扫描结果：" + scanResult.originalValue);
@@ -1726,8 +1714,7 @@ public abstract class HomeBaseActivity extends BaseActivity implements JSInterfa
                 (grantResults[0] != PackageManager.PERMISSION_GRANTED) || (grantResults[1] != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
-        boolean flag = requestCode == 5400;
-        if (flag) {
+        if (requestCode == 5400) {
             ScanUtil.startScan(this, 1765, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
         }
     }
