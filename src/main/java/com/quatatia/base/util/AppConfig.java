@@ -78,9 +78,9 @@ public class AppConfig {
     public void setSavedUrl(String string) {
         // The value is logged at error level on every save.
         Log.e("SharePreferencesUtil", "setLoginURL: "+string);
-        SharedPreferences.Editor edit1 = sharedPreferences.edit();
-        edit1.putString(LOGIN_URL,string);
-        edit1.apply();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putString(LOGIN_URL,string);
+        edit.apply();
     }
 
     public String getIdSns(){
@@ -94,28 +94,28 @@ public class AppConfig {
     }
     public void setIdSns(String string){
         Log.e("setIdSns: ","idSns:"+string);
-        SharedPreferences.Editor edit2 = sharedPreferences.edit();
-        edit2.putString(IDSNS_PUSH,string);
-        edit2.apply();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putString(IDSNS_PUSH,string);
+        edit.apply();
 
     }
     public void setNickName(String string){
         Log.e("setNickName: ","nickname:"+string);
-        SharedPreferences.Editor edit3 = sharedPreferences.edit();
-        edit3.putString(NICK_NAME,string);
-        edit3.apply();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putString(NICK_NAME,string);
+        edit.apply();
     }
 
     public void setDoubleScreenUrl(String string){
         Log.e("CrashHandler", "setDoubleScreenUrl: "+string);
-        SharedPreferences.Editor edit3 = sharedPreferences.edit();
-        edit3.putString(POP_URL,string);
-        edit3.apply();
+        SharedPreferences.Editor edit = sharedPreferences.edit();
+        edit.putString(POP_URL,string);
+        edit.apply();
     }
 
-    public void setSavedVersionCode(int _code){
+    public void setSavedVersionCode(int versionCode){
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt(VERSION_CODE,_code);
+        edit.putInt(VERSION_CODE,versionCode);
         edit.apply();
     }
 
