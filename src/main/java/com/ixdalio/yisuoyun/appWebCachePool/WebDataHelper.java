@@ -13,18 +13,18 @@ public class WebDataHelper {
     private Map<String, String> mMap = new HashMap<>();
 
     public WebDataHelper() {
-        initwebData();
+        initWebData();
     }
 
     public WebResourceResponse getReplacedWebResourceResponse(Context context, String url) {
-        String s = mMap.get(url);
-        if (TextUtils.isEmpty(s)) {
+        String fileName = mMap.get(url);
+        if (TextUtils.isEmpty(fileName)) {
             return null;
         }
         InputStream open = null;
 
         try {
-            open = context.getApplicationContext().getAssets().open(s);
+            open = context.getApplicationContext().getAssets().open(fileName);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -43,16 +43,14 @@ public class WebDataHelper {
         }
 
         // 构建response对象
-        WebResourceResponse weatherResponse =
-                new WebResourceResponse(mime, "utf-8", open);
-        return weatherResponse;
+        return new WebResourceResponse(mime, "utf-8", open);
     }
 
     public boolean hasLocalResource(String url) {
         return mMap.containsKey(url);
     }
 
-    private void initwebData() {
+    private void initWebData() {
 
         String urldreamSpacelogin = "https://portal.example/004_mobile_web_site_dream_space/400_login.html";
         mMap.put(urldreamSpacelogin, "dreamSpace" + "login");

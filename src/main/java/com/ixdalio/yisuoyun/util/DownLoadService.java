@@ -114,13 +114,13 @@ public class DownLoadService extends Service {
                 //这个是已经下载的进度
                 int  downloadSizeIdx =
                         cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                long  filesize = cursor.getLong(fileSizeIdx);//文件大小
-                long   downloadrate = cursor.getLong(downloadSizeIdx);//已下载的文件大小
+                long  fileSize = cursor.getLong(fileSizeIdx);//文件大小
+                long   downloadedSize = cursor.getLong(downloadSizeIdx);//已下载的文件大小
                 intent = new Intent();
                 intent.setAction("DownLoadService.GetFileSize");
                 // The percentage uses integer division, e.g. 2,500,000 of 10,000,000 bytes gives
                 // 25; it is 0 while the total size is not known yet.
-                long progress = filesize > 0 ? downloadrate*100/filesize : 0;
+                long progress = fileSize > 0 ? downloadedSize*100/fileSize : 0;
                 intent.putExtra("progress",(int) progress);
                 Log.i(TAG,">>>正在下载" +progress);
                 // Listeners receive progress under action "DownLoadService.GetFileSize", extra

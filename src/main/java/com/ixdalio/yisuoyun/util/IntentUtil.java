@@ -25,14 +25,11 @@ public class IntentUtil {
      */
     public static Intent createImageChooserIntent(Context cx){
 
-        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        galleryIntent.setType("image/*");
-        Intent galleryIntent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent cameraIntent = takePhoto(cx);
         // The chooser is built on ACTION_PICK over external images. The camera intent appears as
         // an extra initial choice.
-        Intent chooserIntent = Intent.createChooser(galleryIntent1, "选译操作");
+        Intent chooserIntent = Intent.createChooser(galleryIntent, "选译操作");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {cameraIntent});
         return chooserIntent;
     }
@@ -74,8 +71,7 @@ public class IntentUtil {
             }
         }
         storageDir.mkdir();
-        File image = new File(storageDir.getPath(), imageFileName);
-        return image;
+        return new File(storageDir.getPath(), imageFileName);
     }
 
     private static void deleteDirectory(File storageDir) {

@@ -102,12 +102,12 @@ public class HomePresenter extends BasePresenter {
                 }
 
                 String appId = returnDataBean.getSign();
-                String type = returnDataBean.getPage_content();
+                String authInfo = returnDataBean.getPage_content();
 
                 if(returnDataBean.getPage_content()==null){
                     homeView.showMessage("密钥为空");
                 }else{
-                    homeView.startAlipayAuth(appId,type);
+                    homeView.startAlipayAuth(appId,authInfo);
                 }
 
             }
