@@ -54,7 +54,7 @@ public class DifferentDislay extends Presentation {
 
     /**
      * 双屏异显数据接收暗号
-     * @param url
+     * @param event
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
