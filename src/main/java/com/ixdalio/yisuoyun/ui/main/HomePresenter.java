@@ -104,7 +104,7 @@ public class HomePresenter extends BasePresenter {
                 String appId = returnDataBean.getSign();
                 String authInfo = returnDataBean.getPage_content();
 
-                if(returnDataBean.getPage_content()==null){
+                if(authInfo==null){
                     homeView.showMessage("密钥为空");
                 }else{
                     homeView.startAlipayAuth(appId,authInfo);
